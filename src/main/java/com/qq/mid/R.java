@@ -1,0 +1,20 @@
+package com.qq.mid;
+
+public final class R
+{
+    public static final class string
+    {
+        public static final int app_name = 2131165217;
+
+
+
+        public string()
+        {
+        }
+    }
+
+
+    public R()
+    {
+    }
+}
