@@ -5,8 +5,8 @@ import com.evnoto.broadband.utils.SpUtils;
 public class UrlAPI {
 
     private static UrlAPI instance;
-    public String HOST_ONE = "http://172.25.58.214:80";
-    public String HOST_TWO = "http://203.0.113.41:58080";//线上版本
+    public String HOST_ONE = System.getProperty("broadband.hostOne", "http://172.25.58.214:80");
+    public String HOST_TWO = System.getProperty("broadband.hostTwo", "http://203.0.113.41:58080");//线上版本
 
     public String GET_BILL = "/fisher/rest/user/getUserOrder";//获取我的订单
 

@@ -137,6 +137,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		resetIPOne(UrlAPI.getInstance().RESET_IP_ONE);
 	}
 
 	private void initCommonEvent() {
@@ -145,6 +146,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 		NetBroadcastReceiver.setNetListener(new NetListener() {
 			@Override
 			public void setNetLisener(int netWorkState) {
+				if (netWorkState == NetUtil.NETWORK_NONE) {
+					showThenDismissNetErrorDialog();
+				}
 			}
 		});
 		ActivityColltector.addActivity(this);
@@ -258,7 +262,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 					String currentVersion = AppUtils.getAppVersionName();
 					String version = ParseJsonUtil.getAppVersion(json);
 					String downloadUrl = ParseJsonUtil.getApkPath(json);
-					apkPath = downloadUrl.split(":")[0];
+					apkPath = downloadUrl;
 					if (!getTopActivity(mContext).contains(
 							"WelcomeActivity")) {
 						if (!currentVersion.equals(version)) {

@@ -19,7 +19,6 @@ import com.evnoto.broadband.application.YuChuanApplication;
 import com.evnoto.broadband.base.BaseFragment;
 import com.evnoto.broadband.utils.CommonUtil;
 import com.evnoto.broadband.utils.LogUtil;
-import com.evnoto.broadband.utils.LogUtils;
 import com.evnoto.broadband.utils.ParseJsonUtil;
 import com.evnoto.broadband.utils.SpUtils;
 
@@ -348,7 +347,7 @@ public class NetManageFragment extends BaseFragment {
         animationDrawable1 = (AnimationDrawable) mWifiAnimation_iv.getDrawable();
         animationDrawable1.start();
         RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().UPLOAD_LINE);
-        LogUtils.v("上线ip：" + UrlAPI.getInstance().getHost() + UrlAPI.getInstance().UPLOAD_LINE);
+        LogUtil.printLOG("上线ip：" + UrlAPI.getInstance().getHost() + UrlAPI.getInstance().UPLOAD_LINE);
         params.addBodyParameter("UserName", SpUtils.getInstance().getStringValue("usernm"));
         params.addBodyParameter("Password", CommonUtil.md5(SpUtils.getInstance().getStringValue("passwd")));
         params.addBodyParameter("Ip", resultIP);
@@ -358,7 +357,7 @@ public class NetManageFragment extends BaseFragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(final String json) {
-                LogUtils.v(json);
+                LogUtil.printLOG(json);
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -420,7 +419,7 @@ public class NetManageFragment extends BaseFragment {
         animationDrawable2 = (AnimationDrawable) mWifiAnimation_iv.getDrawable();
         animationDrawable2.start();
         RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().DOWN_LINE);
-        LogUtils.v("上线ip：" + UrlAPI.getInstance().getHost() + UrlAPI.getInstance().DOWN_LINE);
+        LogUtil.printLOG("上线ip：" + UrlAPI.getInstance().getHost() + UrlAPI.getInstance().DOWN_LINE);
         params.addBodyParameter("UserName", SpUtils.getInstance().getStringValue("usernm"));
         params.addBodyParameter("Password", CommonUtil.md5(SpUtils.getInstance().getStringValue("passwd")));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -429,7 +428,7 @@ public class NetManageFragment extends BaseFragment {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtils.v(json);
+                        LogUtil.printLOG(json);
                         if (ParseJsonUtil.getCode(json)) {
                             mClickSurf_tv.setText("点击上网");
                             animationDrawable2.stop();

@@ -1,0 +1,11 @@
+/*
+ * A small stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), written from this
+ * app's callers (fragment/MyMealFragment).
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadmoreListener {
+    void onLoadmore(RefreshLayout refreshlayout);
+}
