@@ -29,7 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = BackendServer.start(18080);
+        BackendServer backend = BackendServer.start(Integer.getInteger("backend.port"));
         try {
             Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -33,7 +33,7 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startBackend() {
         if (backend == null) {
-            backend = BackendServer.start(18080);
+            backend = BackendServer.start(Integer.getInteger("backend.port"));
         }
     }
 
