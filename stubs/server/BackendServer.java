@@ -267,7 +267,7 @@ public final class BackendServer {
                 if (u == null) return fail("用户不存在");
                 String pw = f.getOrDefault("passwd", "");
                 String code = codes.get(u.getString("usernm"));
-                boolean byCode = code != null && code.equals(pw);
+                boolean byCode = u.optString("passwd").isEmpty() && code != null && code.equals(pw);
                 if (!byCode && !passwordMatches(u, pw)) {
                     return fail(u.optString("passwd").isEmpty() ? (code == null ? "请先获取验证码" : "验证码错误") : "密码错误");
                 }
