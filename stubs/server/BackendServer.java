@@ -6,7 +6,8 @@
  *
  * Answers: returnCode 0 = ok (with "data"), else returnCode 1 and errorMsg; internet/online and
  * internet/offline answer Code 0, else Code 1 and ResultDetail. Form fields come from the query
- * string and from x-www-form-urlencoded or multipart/form-data bodies.
+ * string and from x-www-form-urlencoded or multipart/form-data bodies. Traffic (type "1") is in bytes in
+ * packages (MealAdapter shows lastnum / 1024 / 1024 M) and in KB in orders (BillAdapter shows proNums / 1024 M).
  *
  * As an HTTP proxy it answers only GET http://www.sina.com.cn/ with a 302 to its own /portal page,
  * whose 6th '&' field is name=<caller address> (what the app reads as the line's IP). It never
@@ -362,7 +363,9 @@ public final class BackendServer {
                 JSONArray all = u.optJSONArray("packages") == null ? new JSONArray() : u.getJSONArray("packages");
                 JSONArray wares = new JSONArray();
                 for (long i = (long) (page - 1) * length; i < Math.min(all.length(), (long) page * length); i++) wares.put(all.getJSONObject((int) i));
-                return ok(new JSONObject().put("totality", all.length()).put("packageList", packageKinds(all)).put("waresList", wares));
+                // totality counts packageList's entries and every ware: MyMealFragment loads more while rows shown + packageList size < totality
+                JSONArray kinds = packageKinds(all);
+                return ok(new JSONObject().put("totality", all.length() + kinds.length()).put("packageList", kinds).put("waresList", wares));
             }
             case "user/getUserOrder": {
                 JSONObject u = session(f);

@@ -77,7 +77,7 @@ public class NetManageFragment extends BaseFragment {
         mWifiAnimation_iv = (ImageView) cntentView.findViewById(R.id.wifi_animation_iv);
         weixing_conn_iv = (ImageView) cntentView.findViewById(R.id.weixing_conn_iv);
         connState = (TextView) cntentView.findViewById(R.id.weixing_unconn_tv);  // 连接状态
-        weixingName = (TextView) cntentView.findViewById(R.id.weixing_name_tv);
+        weixingName = (TextView) cntentView.findViewById(R.id.weixing_satellite_tv);
     }
 
     private void requestIP() {

@@ -1,0 +1,48 @@
+package com.evnoto.broadband;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnoto.broadband.utils.SpUtils;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** A subscriber stored the way a login stores it, and MainActivity opened for them. */
+abstract class SignedInBase extends AppTestBase {
+    private ActivityController<MainActivity> main;
+
+    protected MainActivity openMain(String usernm, String userId, String passwd) {
+        SpUtils sp = SpUtils.getInstance();
+        sp.putValue("usernm", usernm);
+        sp.putValue("userId", userId);
+        sp.putValue("passwd", passwd);
+        sp.putValue("isShowedAboutInfo", false); // no announcement dialog over the screens
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    /** Destroying MainActivity cancels NetManageFragment's speed timer. */
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A view of the list's row as its adapter makes it. */
+    protected static View row(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    protected static String cell(ListView list, int position, int id) {
+        return ((TextView) row(list, position, id)).getText().toString();
+    }
+}
