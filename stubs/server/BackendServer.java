@@ -114,6 +114,9 @@ public final class BackendServer {
         tokens.clear();
     }
 
+    /** The live seed (about, app {version, file}, rules, users): a change lasts until reset(). */
+    public synchronized JSONObject seed() { return seed; }
+
     /** The pending SMS code of a user, or null. */
     public synchronized String lastCode(String usernm) { return codes.get(usernm); }
 

@@ -1,0 +1,93 @@
+package com.evnoto.broadband;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.evnoto.broadband.api.UrlAPI;
+import com.evnoto.broadband.customview.NetErrorDialog;
+import com.evnoto.broadband.utils.SpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 18: the network and home-key watchers of a screen in front. */
+public class WatchersTest extends AppTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static boolean stored(String key) {
+        return SpUtils.getInstance().getBoolValue(key);
+    }
+
+    /** Runs the check with the stand-in also answering on HOST_ONE, as it does inside the satellite network. */
+    private static void withHostOne(Runnable check) {
+        BackendServer hostOne = BackendServer.start(URI.create(UrlAPI.getInstance().HOST_ONE).getPort());
+        try {
+            check.run();
+        } finally {
+            hostOne.stop();
+        }
+    }
+
+    private void connectivityChange() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void connectivityChangeProbesHostOne() {
+        Robolectric.buildActivity(FirstLoginActivity.class).setup();
+        withHostOne(() -> {
+            connectivityChange();
+            idleUntil(() -> stored("whichHost"));
+        });
+        connectivityChange();
+        idleUntil(() -> !stored("whichHost"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NetErrorDialog);
+    }
+
+    @Test
+    public void withNoNetworkTheErrorDialogShowsForTwoSeconds() {
+        Robolectric.buildActivity(FirstLoginActivity.class).setup();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        long sent = System.currentTimeMillis();
+        connectivityChange();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NetErrorDialog && dialog.isShowing());
+        idleUntil(() -> !dialog.isShowing());
+        assertTrue(System.currentTimeMillis() - sent >= 2000);
+    }
+
+    @Test
+    public void homeKeyThenBackInTheAppReprobes() {
+        ActivityController<FirstLoginActivity> screen = Robolectric.buildActivity(FirstLoginActivity.class).setup();
+        withHostOne(() -> {
+            pressHomeThenComeBack(screen);
+            assertTrue(stored("whichHost"));
+        });
+        pressHomeThenComeBack(screen);
+        assertFalse(stored("whichHost"));
+    }
+
+    private void pressHomeThenComeBack(ActivityController<FirstLoginActivity> screen) {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stored("isClickHome"));
+        screen.pause().stop().restart().start().resume();
+        idleUntil(() -> !stored("isClickHome"));
+    }
+}
