@@ -3,7 +3,6 @@ package com.evnoto.broadband;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.evnoto.broadband.utils.SpUtils;
 
@@ -49,10 +48,6 @@ abstract class SignInFlow extends AppTestBase {
         click(activity, id);
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static <D extends Dialog> D shown(Class<D> type) {

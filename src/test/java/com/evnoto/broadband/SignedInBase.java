@@ -1,6 +1,5 @@
 package com.evnoto.broadband;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +30,6 @@ abstract class SignedInBase extends AppTestBase {
         if (main != null) {
             main.pause().stop().destroy();
         }
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A view of the list's row as its adapter makes it. */
