@@ -1,6 +1,11 @@
 package com.evnoto.broadband;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import server.BackendServer;
 
@@ -22,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * README's start command: Android (here Robolectric, with the real application) launches
  * WelcomeActivity against the backend stand-in, waits out the 2 s splash and prints the activity
- * reached and the texts on its screen.
+ * reached, the texts on its screen and those of a dialog showing over it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -31,21 +39,43 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer backend = BackendServer.start(Integer.getInteger("backend.port"));
         try {
+            inFront(WelcomeActivity.class);
             Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (int i = 0; i < 100; i++) { // the splash's 2 s, in real time for the backend's answers
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
             Intent next = shadowOf(welcome).getNextStartedActivity();
             Class<? extends Activity> target =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            inFront(target);
             Activity screen = Robolectric.buildActivity(target, next).setup().get();
-            for (int i = 0; i < 25; i++) {
+            for (int i = 0; i < 100 && !showing(ShadowDialog.getLatestDialog()); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             System.out.println("Reached " + target.getSimpleName());
             print(screen.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (showing(dialog)) {
+                System.out.println("Dialog " + dialog.getClass().getSimpleName());
+                print(dialog.getWindow().getDecorView());
+            }
         } finally {
             backend.stop();
         }
+    }
+
+    /** Reports the app's task with this screen in front, as ActivityManager.getRunningTasks does on a device. */
+    private static void inFront(Class<? extends Activity> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, screen);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private static boolean showing(Dialog dialog) {
+        return dialog != null && dialog.isShowing();
     }
 
     private static void print(View view) {

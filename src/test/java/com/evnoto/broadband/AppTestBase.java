@@ -13,8 +13,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -42,9 +45,17 @@ public abstract class AppTestBase {
         backend.reset();
     }
 
-    /** The app keeps its activities and its SharedPreferences in statics, as a process would. */
+    /**
+     * The app keeps its activities and its SharedPreferences in statics, as a process would. Its
+     * requests still on xUtils' threads answer first: later, they would reach the next test's looper.
+     */
     @After
     public void endProcess() throws Exception {
+        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor requests = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
         ActivityColltector.finishAll();
         Field instance = SpUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -3,6 +3,7 @@ package com.evnoto.broadband;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,10 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
+import java.util.Arrays;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,15 +63,24 @@ public class WatchersTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof NetErrorDialog);
     }
 
+    /** The screen in front after going back from a second one shows each error dialog, and each goes after 2 s. */
     @Test
-    public void withNoNetworkTheErrorDialogShowsForTwoSeconds() {
-        Robolectric.buildActivity(FirstLoginActivity.class).setup();
+    public void withNoNetworkTheScreenInFrontShowsEachErrorDialogForTwoSeconds() {
+        ActivityController<FirstLoginActivity> first = Robolectric.buildActivity(FirstLoginActivity.class).setup();
+        first.pause().stop();
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        first.restart().start().resume();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         long sent = System.currentTimeMillis();
         connectivityChange();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof NetErrorDialog && dialog.isShowing());
-        idleUntil(() -> !dialog.isShowing());
+        connectivityChange();
+        Dialog second = ShadowDialog.getLatestDialog();
+        for (Dialog shown : Arrays.asList(dialog, second)) {
+            assertTrue(shown instanceof NetErrorDialog && shown.isShowing());
+            assertSame(first.get(), ((ContextWrapper) shown.getContext()).getBaseContext());
+        }
+        idleUntil(() -> !dialog.isShowing() && !second.isShowing());
         assertTrue(System.currentTimeMillis() - sent >= 2000);
     }
 

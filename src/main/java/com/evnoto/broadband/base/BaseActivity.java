@@ -143,14 +143,6 @@ public abstract class BaseActivity extends FragmentActivity implements
 	private void initCommonEvent() {
 		inspectNet();
 		getPushInfo();
-		NetBroadcastReceiver.setNetListener(new NetListener() {
-			@Override
-			public void setNetLisener(int netWorkState) {
-				if (netWorkState == NetUtil.NETWORK_NONE) {
-					showThenDismissNetErrorDialog();
-				}
-			}
-		});
 		ActivityColltector.addActivity(this);
 	}
 
@@ -205,6 +197,14 @@ public abstract class BaseActivity extends FragmentActivity implements
 		/** 注册home键监听 */
 		registerHomeKeyReceiver(this);
 		registerBroadrecevicer();
+		NetBroadcastReceiver.setNetListener(new NetListener() {
+			@Override
+			public void setNetLisener(int netWorkState) {
+				if (netWorkState == NetUtil.NETWORK_NONE) {
+					showThenDismissNetErrorDialog();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -292,11 +292,12 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected void showThenDismissNetErrorDialog() {
 		mNetDialog = new NetErrorDialog(mContext);
 		mNetDialog.show();
+		final NetErrorDialog shownDialog = mNetDialog;
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mNetDialog.dismiss();
+				shownDialog.dismiss();
 				timer.cancel();
 			}
 		}, 2 * 1000);
