@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evnoto.broadband.application.YuChuanApplication;
 import com.evnoto.broadband.manager.ActivityColltector;
 import com.evnoto.broadband.utils.SpUtils;
 
@@ -47,19 +48,39 @@ public abstract class AppTestBase {
 
     /**
      * The app keeps its activities and its SharedPreferences in statics, as a process would. Its
-     * requests still on xUtils' threads answer first: later, they would reach the next test's looper.
+     * requests still on its threads answer first: later, they would reach the next test's looper.
      */
     @After
     public void endProcess() throws Exception {
-        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
-        executor.setAccessible(true);
-        ThreadPoolExecutor requests = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
-        idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        idleUntilAnswered();
         ActivityColltector.finishAll();
         Field instance = SpUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Runs the main looper until xUtils' and the application's threads, and the looper, stay quiet. */
+    protected static void idleUntilAnswered() {
+        ThreadPoolExecutor requests = ((PriorityExecutor) staticField(HttpTask.class, "HTTP_EXECUTOR")).getThreadPoolExecutor();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) staticField(YuChuanApplication.class, "mExecutor");
+        boolean[] quietBefore = {false};
+        idleUntil(() -> {
+            boolean quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                    && background.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean stays = quiet && quietBefore[0];
+            quietBefore[0] = quiet;
+            return stays;
+        });
+    }
+
+    private static Object staticField(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds: xUtils answers arrive on it from its threads. */

@@ -69,6 +69,7 @@ public class NetManageFragmentTest extends SignedInBase {
             SpUtils.getInstance().putValue("whichHost", true);
             MainActivity main = openMain("13800000003", "10003", "old12345");
             idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            idleUntilAnswered(); // the state answer after the portal's IP may ask again
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleUntil(() -> "点击上网".equals(text(main, R.id.netSettings_click_surf_tv)));
