@@ -1,11 +1,7 @@
 package com.evnoto.broadband;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import server.BackendServer;
 
@@ -39,7 +33,7 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer backend = BackendServer.start(Integer.getInteger("backend.port"));
         try {
-            inFront(WelcomeActivity.class);
+            AppTestBase.inFront(WelcomeActivity.class);
             Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             for (int i = 0; i < 100; i++) { // the splash's 2 s, in real time for the backend's answers
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -48,7 +42,7 @@ public class AppStart {
             Intent next = shadowOf(welcome).getNextStartedActivity();
             Class<? extends Activity> target =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            inFront(target);
+            AppTestBase.inFront(target);
             Activity screen = Robolectric.buildActivity(target, next).setup().get();
             for (int i = 0; i < 100 && !showing(ShadowDialog.getLatestDialog()); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -64,14 +58,6 @@ public class AppStart {
         } finally {
             backend.stop();
         }
-    }
-
-    /** Reports the app's task with this screen in front, as ActivityManager.getRunningTasks does on a device. */
-    private static void inFront(Class<? extends Activity> screen) {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, screen);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private static boolean showing(Dialog dialog) {

@@ -1,6 +1,10 @@
 package com.evnoto.broadband;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,10 +18,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +104,14 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting on the main looper");
+    }
+
+    /** Reports the app's task with this screen in front, as ActivityManager.getRunningTasks does on a device. */
+    protected static void inFront(Class<? extends Activity> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, screen);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     protected static void type(Activity activity, int id, String text) {

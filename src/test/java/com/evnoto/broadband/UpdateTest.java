@@ -1,11 +1,8 @@
 package com.evnoto.broadband;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Collections;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
@@ -53,9 +49,7 @@ public class UpdateTest extends AppTestBase {
 
     /** The first screen after the splash, in front of its task as Android reports it. */
     private FirstLoginActivity firstScreen() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, FirstLoginActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        inFront(FirstLoginActivity.class);
         return Robolectric.buildActivity(FirstLoginActivity.class).setup().get();
     }
 
