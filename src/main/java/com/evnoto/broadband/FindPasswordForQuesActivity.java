@@ -77,11 +77,11 @@ public class FindPasswordForQuesActivity extends BaseActivity {
                     showToast("问题为空！");
                     break;
                 }
-                if (TextUtils.isEmpty(mIDCard_et.getText().toString())) {
+                if (TextUtils.isEmpty(mIDCard_et.getText().toString().trim())) {
                     showToast("身份证号不能为空！");
                     break;
                 }
-                if (TextUtils.isEmpty(mAnswer_et.getText().toString())) {
+                if (TextUtils.isEmpty(mAnswer_et.getText().toString().trim())) {
                     showToast("答案不能为空！");
                     break;
                 }
@@ -119,8 +119,8 @@ public class FindPasswordForQuesActivity extends BaseActivity {
                 LogUtil.printLOG(json);
                 if (ParseJsonUtil.getReturnCodeForZero(json)) {
                     String oldPassword = ParseJsonUtil.parseJsonGetOldPassword(json);
-                    SpUtils.getInstance().putValue("oldPassword", oldPassword);
                     Intent intent = new Intent(FindPasswordForQuesActivity.this, SetPasswordForQuesActivity.class);
+                    intent.putExtra("oldPassword", oldPassword);
                     startActivity(intent);
                     hideProgress();
                     finish();

@@ -107,6 +107,9 @@ public class LoginActivity extends BaseActivity {
                                 startActivity(intent);
                                 hideProgress();
                                 finish();
+                            } else {
+                                hideProgress();
+                                showToast("登录失败！");
                             }
                         } else {
                             hideProgress();

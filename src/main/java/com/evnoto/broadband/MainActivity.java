@@ -41,7 +41,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 不恢复旧的Fragment：initEvents总是新建并显示第一个标签页
+        super.onCreate(null);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class NetSettingsActivity extends BaseActivity
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                showToast("获取网络策略失败！");
             }
 
             @Override

@@ -90,7 +90,7 @@ public class SetPasswordForQuesActivity extends BaseActivity {
         // 调用修改密码的接口
         RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().USER_CHANGE_PASSWORD);
         params.addBodyParameter("usernm", SpUtils.getInstance().getStringValue("usernm"));
-        params.addBodyParameter("oldPasswd", SpUtils.getInstance().getStringValue("oldPassword"));
+        params.addBodyParameter("oldPasswd", getIntent().getStringExtra("oldPassword"));
         params.addBodyParameter("newPasswd", CommonUtil.md5(newPass));
         // 设置不走缓存
         params.setCacheMaxAge(0);

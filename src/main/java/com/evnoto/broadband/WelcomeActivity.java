@@ -53,6 +53,9 @@ public class WelcomeActivity extends BaseActivity {
             YuChuanApplication.executeInUiThreadAfterSeconds(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;// 已由先前的延时任务打开下一页
+                    }
                     String user_name = SpUtils.getInstance().getStringValue(
                             "usernm");
                     String userId = SpUtils.getInstance().getStringValue("userId");

@@ -41,6 +41,7 @@ public class FindPasswordTest extends SignInFlow {
         type(set, R.id.newPasswordForQuesAffirm_et, "newpass99");
         click(set, R.id.setNewPasswordForQuesAffirm_btn);
         signedIn(set, "13800000002", "newpass99");
+        assertEquals("", SpUtils.getInstance().getStringValue("oldPassword"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.evnoto.broadband.fragment.NetManageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -82,17 +83,49 @@ public class MainActivityTest extends SignedInBase {
         assertTrue(other.isFinishing());
     }
 
-    @Test
-    public void billFragmentShowsOrdersInMOrDaysWithProgressAndSpinnerOff() throws Exception {
-        MainActivity main = openMain("13800000002", "10002", "abc12345");
+    private static ListView openBills(MainActivity main) {
         main.getSupportFragmentManager().beginTransaction().add(R.id.container_fram, new MyBillFragment()).commit();
         idleUntil(() -> main.findViewById(R.id.listview_lv) != null
                 && ((ListView) main.findViewById(R.id.listview_lv)).getAdapter() != null);
-        ListView bills = main.findViewById(R.id.listview_lv);
+        return main.findViewById(R.id.listview_lv);
+    }
+
+    @Test
+    public void recreatedMainShowsOneNetworkTab() {
+        openMain("13800000002", "10002", "abc12345");
+        MainActivity again = main.recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
+        assertTab(again, NetManageFragment.class, R.id.net_manage_tv);
+    }
+
+    @Test
+    public void billFragmentShowsOrdersInMOrDaysWithProgressAndSpinnerOff() throws Exception {
+        MainActivity main = openMain("13800000002", "10002", "abc12345");
+        ListView bills = openBills(main);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefreshlayout);
         assertFalse(swipe.isRefreshing());
         assertEquals(3, bills.getCount());
         assertEquals("卫星宽带月卡 2024-10 购买总数量 30 天 剩余数量 9 天 70", bill(bills, 0));
         assertEquals("省内流量包 2024-11 购买总流量 10240.0 M 剩余流量 6740.0 M 34", bill(bills, 1));
+    }
+
+    @Test
+    public void billFragmentStopsTheSpinnerOnAnErrorAnswer() {
+        MainActivity main = openMain("13800000002", "99999", "abc12345");
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container_fram, new MyBillFragment()).commit();
+        idleUntil(() -> "登录信息已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swiperefreshlayout)).isRefreshing());
+    }
+
+    /** Traffic in M is formatted and read back the same way where the decimal separator is a comma. */
+    @Test
+    @Config(qualifiers = "de")
+    public void trafficRowsShowInACommaLocale() {
+        MainActivity main = openMain("13800000002", "10002", "abc12345");
+        assertEquals("省内流量包 2024-11 购买总流量 10240.0 M 剩余流量 6740.0 M 34", bill(openBills(main), 1));
+        click(main, R.id.my_meal_layout);
+        idleUntil(() -> main.findViewById(R.id.meal_listview_lv) != null
+                && ((ListView) main.findViewById(R.id.meal_listview_lv)).getAdapter() != null);
+        assertEquals("10240.0M", cell(main.findViewById(R.id.meal_listview_lv), 0, R.id.taocan_total_data));
     }
 }

@@ -11,6 +11,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import server.BackendServer;
@@ -77,6 +80,30 @@ public class NetManageFragmentTest extends SignedInBase {
             assertTrue(backend.online("13800000003"));
         } finally {
             hostOne.stop();
+        }
+    }
+
+    /** Off the satellite network the page comes back unredirected, with no line IP in its address. */
+    @Test
+    public void connectWithoutThePortalRedirectSaysSo() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        plain.start();
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
+        try {
+            SpUtils.getInstance().putValue("AccessRuleID", "1");
+            MainActivity main = openMain("13800000002", "10002", "abc12345");
+            idleUntil(() -> "信号良好".equals(text(main, R.id.weixing_name_tv)));
+            click(main, R.id.netSettings_click_surf_tv);
+            idleUntil(() -> "未在卫星网络下，无法上线操作".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(backend.online("13800000002"));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            plain.stop(0);
         }
     }
 }

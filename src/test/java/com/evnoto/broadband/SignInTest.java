@@ -40,4 +40,13 @@ public class SignInTest extends SignInFlow {
         click(login, R.id.forgetPassword_tv);
         next(login, FindPasswordActivity.class);
     }
+
+    @Test
+    public void commonLoginSignsInTheNumberItIsGiven() {
+        SpUtils.getInstance().putValue("usernm", "13800000003");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.commonLogin("13800000002", "abc12345");
+        idleUntil(() -> "10002".equals(SpUtils.getInstance().getStringValue("userId")));
+        assertEquals("13800000002", SpUtils.getInstance().getStringValue("usernm"));
+    }
 }

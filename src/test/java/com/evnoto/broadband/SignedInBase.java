@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A subscriber stored the way a login stores it, and MainActivity opened for them. */
 abstract class SignedInBase extends AppTestBase {
-    private ActivityController<MainActivity> main;
+    protected ActivityController<MainActivity> main;
 
     protected MainActivity openMain(String usernm, String userId, String passwd) {
         SpUtils sp = SpUtils.getInstance();

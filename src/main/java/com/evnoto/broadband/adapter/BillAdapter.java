@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.evnoto.broadband.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class BillAdapter extends BaseAdapter{
@@ -78,7 +80,7 @@ public class BillAdapter extends BaseAdapter{
         proName.setText(mData.get(i).get("proName"));
         proTime.setText(mData.get(i).get("month"));
 
-        DecimalFormat df=new DecimalFormat("0.00");
+        DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         double userNums = Double.parseDouble(mData.get(i).get("useNums"));
         double proNums = Double.parseDouble(mData.get(i).get("proNums"));
         double result = userNums / proNums;
@@ -93,7 +95,7 @@ public class BillAdapter extends BaseAdapter{
 
     //保留一位小数
     public  double changeDouble(Double dou){
-        NumberFormat nf = new DecimalFormat("0.0 ");
+        NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(nf.format(dou));
     }
 }

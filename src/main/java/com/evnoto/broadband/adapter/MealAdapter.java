@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.evnoto.broadband.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MealAdapter extends BaseAdapter {
@@ -69,7 +71,7 @@ public class MealAdapter extends BaseAdapter {
     }
     //保留一位小数
     public  double changeDouble(Double dou){
-        NumberFormat nf = new DecimalFormat("0.0 ");
+        NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(nf.format(dou));
     }
 }

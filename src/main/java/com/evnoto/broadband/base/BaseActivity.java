@@ -694,7 +694,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	public void commonLogin(final String usernm, final String passwd) {
 		showProgress("正在登录", false);
 		RequestParams params = new RequestParams(UrlAPI.getInstance().getHost()+UrlAPI.getInstance().USER_LOGIN);
-		params.addBodyParameter("usernm", SpUtils.getInstance().getStringValue("usernm"));
+		params.addBodyParameter("usernm", usernm);
 		params.addBodyParameter("passwd",CommonUtil.md5(passwd.trim()));
 		params.setConnectTimeout(3 * 1000);
 		params.setCacheMaxAge(0);

@@ -61,7 +61,7 @@ public class MyBillFragment extends BaseFragment {
         getBillFromServer();
         mSwipeRefresh.setColorSchemeResources(R.color.mainColor);
         // The spinner is turned on by hand for the first load, because that request starts before
-        // any swipe. A successful response with return code zero, or onError, turns it off.
+        // any swipe. Every response, and onError, turns it off.
         mSwipeRefresh.setRefreshing(true);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -103,6 +103,9 @@ public class MyBillFragment extends BaseFragment {
                         mBillAdapter.notifyDataSetChanged();
                         mSwipeRefresh.setRefreshing(false);
                     }
+                }else {
+                    showToast(ParseJsonUtil.getErrorMsg(result));
+                    mSwipeRefresh.setRefreshing(false);
                 }
             }
 

@@ -74,9 +74,8 @@ public class MyMealFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // The list is cleared before page 1 is requested. Once the adapter exists,
-                // responses append, so page 1 then replaces the old rows.
-                mData.clear();
+                // Page 1 is requested again. Once the adapter exists, its answer replaces the old
+                // rows (see onSuccess), so a failed refresh keeps them.
                 pageNo = 1;
                 getMyMealFromServer(1);
             }
@@ -135,7 +134,11 @@ public class MyMealFragment extends BaseFragment {
                         mListView.setAdapter(mMealAdapter);
                     }else {
                         List<Map<String, String>> strings = ParseJsonUtil.parseJsonGetUserMeals(result);
-                        // Later pages are appended to the list the adapter already holds.
+                        // Later pages are appended to the list the adapter already holds; page 1
+                        // (a refresh) replaces it.
+                        if (pageNo == 1){
+                            mData.clear();
+                        }
                         mData.addAll(strings);
                         mMealAdapter.setList(mData);
                         mMealAdapter.notifyDataSetChanged();
@@ -158,7 +161,13 @@ public class MyMealFragment extends BaseFragment {
                 // On failure the RESET_IP_ONE address is probed, and the outcome is stored in
                 // "whichHost".
                 parseIP(UrlAPI.getInstance().RESET_IP_ONE);
-                refreshLayout.finishRefresh(false);
+                if (pageNo == 1){
+                    refreshLayout.finishRefresh(false);
+                }else {
+                    // The failed page is asked for again on the next load-more.
+                    pageNo--;
+                    refreshLayout.finishLoadmore();
+                }
             }
 
             @Override

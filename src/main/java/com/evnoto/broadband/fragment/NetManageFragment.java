@@ -149,7 +149,7 @@ public class NetManageFragment extends BaseFragment {
                     if (conn.getResponseCode() == 200) {
                         // 判断请求是否成功
                         String[] subStr = conn.getURL().toString().split("&");
-                        upLineResultIP = subStr[5].split("=")[1];
+                        upLineResultIP = subStr.length > 5 ? subStr[5].split("=")[1] : null;
 
                         mContext.runOnUiThread(new Runnable() {
                             @Override
@@ -214,8 +214,8 @@ public class NetManageFragment extends BaseFragment {
                     }
                 });
 
-                mPreUpTotalData = getNetworkUpBytes();
-                mPreDownTotalData = getNetworkDownBytes();
+                mPreUpTotalData = mNowUpTotalData;
+                mPreDownTotalData = mNowDownTotalData;
             }
         }, 0, 1000);
 
@@ -317,6 +317,7 @@ public class NetManageFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                showToast("获取网络策略失败！");
             }
 
             @Override

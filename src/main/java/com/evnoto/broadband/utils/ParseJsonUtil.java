@@ -432,12 +432,12 @@ public class ParseJsonUtil {
     public static int parseJsonTotalPage(String jsonStr){
         int page = 0;
         try {
-            // 0 when the input or its data object can't be read as JSON.
+            // 0 when the input or its data object can't be read as JSON, or totality isn't a number.
             JSONObject jsonObject = new JSONObject(jsonStr);
             JSONObject data = jsonObject.getJSONObject("data");
             String totality = data.optString("totality");
             page = Integer.parseInt(totality);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return page;
