@@ -93,7 +93,7 @@ public class MainActivityTest extends SignedInBase {
     @Test
     public void recreatedMainShowsOneNetworkTab() {
         openMain("13800000002", "10002", "abc12345");
-        MainActivity again = main.recreate().get();
+        MainActivity again = recreateMain();
         assertEquals(1, again.getSupportFragmentManager().getFragments().size());
         assertTab(again, NetManageFragment.class, R.id.net_manage_tv);
     }
@@ -123,9 +123,6 @@ public class MainActivityTest extends SignedInBase {
     public void trafficRowsShowInACommaLocale() {
         MainActivity main = openMain("13800000002", "10002", "abc12345");
         assertEquals("省内流量包 2024-11 购买总流量 10240.0 M 剩余流量 6740.0 M 34", bill(openBills(main), 1));
-        click(main, R.id.my_meal_layout);
-        idleUntil(() -> main.findViewById(R.id.meal_listview_lv) != null
-                && ((ListView) main.findViewById(R.id.meal_listview_lv)).getAdapter() != null);
-        assertEquals("10240.0M", cell(main.findViewById(R.id.meal_listview_lv), 0, R.id.taocan_total_data));
+        assertEquals("10240.0M", cell(openPackages(main), 0, R.id.taocan_total_data));
     }
 }

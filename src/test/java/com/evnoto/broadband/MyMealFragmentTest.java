@@ -17,13 +17,6 @@ import static org.junit.Assert.assertEquals;
 /** Job 11: the packages tab pages ten at a time, reloads on a pull and loads more at the end. */
 public class MyMealFragmentTest extends SignedInBase {
 
-    private static ListView openPackages(MainActivity main) {
-        click(main, R.id.my_meal_layout);
-        idleUntil(() -> main.findViewById(R.id.meal_listview_lv) != null
-                && ((ListView) main.findViewById(R.id.meal_listview_lv)).getAdapter() != null);
-        return main.findViewById(R.id.meal_listview_lv);
-    }
-
     /** 13800000002 with eleven packages: a page of ten and one more. */
     private MainActivity openWithElevenPackages() throws Exception {
         JSONArray packages = backend.user("13800000002").getJSONArray("packages");

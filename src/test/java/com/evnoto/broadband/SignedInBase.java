@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A subscriber stored the way a login stores it, and MainActivity opened for them. */
 abstract class SignedInBase extends AppTestBase {
-    protected ActivityController<MainActivity> main;
+    private ActivityController<MainActivity> main;
 
     protected MainActivity openMain(String usernm, String userId, String passwd) {
         SpUtils sp = SpUtils.getInstance();
@@ -22,6 +22,19 @@ abstract class SignedInBase extends AppTestBase {
         sp.putValue("isShowedAboutInfo", false); // no announcement dialog over the screens
         main = Robolectric.buildActivity(MainActivity.class).setup();
         return main.get();
+    }
+
+    /** Recreates MainActivity as a configuration change (a rotation) does. */
+    protected MainActivity recreateMain() {
+        return main.recreate().get();
+    }
+
+    /** Opens the packages tab and waits for its list's adapter. */
+    protected static ListView openPackages(MainActivity main) {
+        click(main, R.id.my_meal_layout);
+        idleUntil(() -> main.findViewById(R.id.meal_listview_lv) != null
+                && ((ListView) main.findViewById(R.id.meal_listview_lv)).getAdapter() != null);
+        return main.findViewById(R.id.meal_listview_lv);
     }
 
     /** Destroying MainActivity cancels NetManageFragment's speed timer. */
