@@ -33,6 +33,7 @@ public class FindPasswordForNumberActivity extends BaseActivity
     private Button mGetAffirmCode_btn;                    //获取验证码的按钮
     private Button mDisplayPassword_btn;                  //显示密码的按钮
     private int i=60;                                     //获取验证码后的计时
+    private Timer timer;                                  //获取验证码的计时器，界面销毁时取消
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -82,7 +83,7 @@ public class FindPasswordForNumberActivity extends BaseActivity
         mGetAffirmCode_btn.setTextColor(getResources().getColor(R.color.gray_colo));
         i = 60;
         //生成timer定时器，然后每1秒钟执行一次
-        final Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override public void run()
@@ -138,6 +139,13 @@ public class FindPasswordForNumberActivity extends BaseActivity
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

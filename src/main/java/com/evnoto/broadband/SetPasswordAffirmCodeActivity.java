@@ -35,6 +35,14 @@ public class SetPasswordAffirmCodeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     protected void setContentView() {
         setContentView(R.layout.activity_set_password_affirm_code);
     }

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.evnoto.broadband.application.YuChuanApplication;
 import com.evnoto.broadband.manager.ActivityColltector;
 import com.evnoto.broadband.utils.SpUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,9 @@ import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -47,17 +52,34 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Screens created and not yet destroyed: the test's end destroys them, as a device does, so their timers stop. */
+    private final List<Activity> alive = new ArrayList<>();
+
     @Before
     public void resetBackend() {
         backend.reset();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { alive.add(activity); }
+            @Override public void onActivityDestroyed(Activity activity) { alive.remove(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        });
     }
 
     /**
      * The app keeps its activities and its SharedPreferences in statics, as a process would. Its
-     * requests still on its threads answer first: later, they would reach the next test's looper.
+     * requests still on its threads answer first, and its screens' timers stop: later, they would
+     * reach the next test's looper before that test's application exists.
      */
     @After
     public void endProcess() throws Exception {
+        idleUntilAnswered();
+        for (Activity activity : new ArrayList<>(alive)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
         idleUntilAnswered();
         ActivityColltector.finishAll();
         Field instance = SpUtils.class.getDeclaredField("instance");

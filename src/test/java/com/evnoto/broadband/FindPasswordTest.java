@@ -10,12 +10,15 @@ import com.evnoto.broadband.utils.SpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 6 to 8: a forgotten password is reset by security question or by SMS code. */
 public class FindPasswordTest extends SignInFlow {
@@ -45,10 +48,16 @@ public class FindPasswordTest extends SignInFlow {
     }
 
     @Test
-    public void bySmsCodeWithResendAndShownPasswordSignsIn() {
+    public void bySmsCodeWithResendAndShownPasswordSignsIn() throws Exception {
         FindPasswordForNumberActivity sms = next(find("13800000003", R.id.phone_number_find_btn), FindPasswordForNumberActivity.class);
         assertNotNull(backend.lastCode("13800000003"));
         idleUntil(() -> "59s".equals(text(sms, R.id.get_affirm_code_for_number_btn)));
+        // the button resends only once the countdown ends: skip to its last second
+        Field secondsLeft = FindPasswordForNumberActivity.class.getDeclaredField("i");
+        secondsLeft.setAccessible(true);
+        secondsLeft.setInt(sms, 1);
+        idleUntil(() -> "点击重发".equals(text(sms, R.id.get_affirm_code_for_number_btn)));
+        assertTrue(sms.findViewById(R.id.get_affirm_code_for_number_btn).isClickable());
         clickForToast(sms, R.id.get_affirm_code_for_number_btn, "发送验证码成功！");
         EditText password = sms.findViewById(R.id.input_login_pass_for_number_et);
         click(sms, R.id.display_password_btn);
