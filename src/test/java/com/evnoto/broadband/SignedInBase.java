@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.evnoto.broadband.utils.SpUtils;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,14 +34,6 @@ abstract class SignedInBase extends AppTestBase {
         idleUntil(() -> main.findViewById(R.id.meal_listview_lv) != null
                 && ((ListView) main.findViewById(R.id.meal_listview_lv)).getAdapter() != null);
         return main.findViewById(R.id.meal_listview_lv);
-    }
-
-    /** Destroying MainActivity cancels NetManageFragment's speed timer. */
-    @After
-    public void closeMain() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
     }
 
     /** A view of the list's row as its adapter makes it. */
