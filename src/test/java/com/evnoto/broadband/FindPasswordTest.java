@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 to 8: a forgotten password is reset by security question or by SMS code. */
+/** A forgotten password is reset by security question or by SMS code. */
 public class FindPasswordTest extends SignInFlow {
     private static final String OLD = BackendServer.md5("abc12345");
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the first login routes a number by what checkUser answers. */
+/** The first login routes a number by what checkUser answers. */
 public class FirstLoginTest extends SignInFlow {
 
     @Test

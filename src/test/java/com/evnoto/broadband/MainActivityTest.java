@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the tabs and the double back; job 19: MyBillFragment placed in MainActivity's container. */
+/** The tabs and the double back; MyBillFragment placed in MainActivity's container. */
 public class MainActivityTest extends SignedInBase {
 
     private static void assertTab(MainActivity main, Class<? extends Fragment> shown, int selectedText) {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: the packages tab pages ten at a time, reloads on a pull and loads more at the end. */
+/** The packages tab pages ten at a time, reloads on a pull and loads more at the end. */
 public class MyMealFragmentTest extends SignedInBase {
 
     /** 13800000002 with eleven packages: a page of ten and one more. */

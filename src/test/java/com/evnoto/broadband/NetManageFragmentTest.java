@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the network tab shows the line's state and speed and takes the line on and off. */
+/** The network tab shows the line's state and speed and takes the line on and off. */
 public class NetManageFragmentTest extends SignedInBase {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: a new subscriber proves the number by SMS, then sets a password and a question. */
+/** A new subscriber proves the number by SMS, then sets a password and a question. */
 public class NewUserTest extends SignInFlow {
     private static final String NEW = "13800000001";
 

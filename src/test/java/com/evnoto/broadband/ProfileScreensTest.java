@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 15: the profile tab and the screens its rows open. */
+/** The profile tab and the screens its rows open. */
 public class ProfileScreensTest extends SignedInBase {
 
     private MainActivity openProfile() {

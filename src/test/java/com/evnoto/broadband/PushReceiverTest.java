@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a notification click, delivered by the push SDK's broadcast to the manifest's MessageReceiver. */
+/** A notification click, delivered by the push SDK's broadcast to the manifest's MessageReceiver. */
 public class PushReceiverTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 

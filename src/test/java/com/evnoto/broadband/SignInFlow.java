@@ -15,7 +15,7 @@ import server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the sign-in jobs: follow a started screen, wait for a toast or a dialog. */
+/** Steps shared by the sign-in tests: follow a started screen, wait for a toast or a dialog. */
 abstract class SignInFlow extends AppTestBase {
 
     /** The first login with a number, as the user types it. */

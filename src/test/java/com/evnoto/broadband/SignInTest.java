@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: password login, remembered for next time. */
+/** Password login, remembered for next time. */
 public class SignInTest extends SignInFlow {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the announcement, then the version check, permission, download and install or delete. */
+/** The announcement, then the version check, permission, download and install or delete. */
 public class UpdateTest extends AppTestBase {
     private Application app;
     private File apk;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the network and home-key watchers of a screen in front. */
+/** The network and home-key watchers of a screen in front. */
 public class WatchersTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash opens the first login, or the main screen for a stored user. */
+/** The splash opens the first login, or the main screen for a stored user. */
 public class WelcomeActivityTest extends AppTestBase {
 
     private Intent afterSplash() {
