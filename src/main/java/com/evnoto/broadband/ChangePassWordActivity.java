@@ -1,5 +1,6 @@
 package com.evnoto.broadband;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -58,7 +59,7 @@ public class ChangePassWordActivity extends BaseActivity
                                mNewPassword_et,
                                mAffirmPassword_et,
                                mAffirm_btn,
-                               getResources().getColor(R.color.button_gray), -1);
+                               getResources().getColor(R.color.button_gray), Color.WHITE);
     }
 
     @Override protected void initData()

@@ -1,6 +1,7 @@
 package com.evnoto.broadband;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -71,7 +72,7 @@ public class FindPasswordForNumberActivity extends BaseActivity
         watchTextContentChange(mGetAffirmCode_et,
                                mDisplayPassword_et,
                                mFindPasswordForNumberAffirm_btn,
-                               getResources().getColor(R.color.button_gray), -1);
+                               getResources().getColor(R.color.button_gray), Color.WHITE);
         //默认60秒之内不能点获取
         commonGetVerifyCode();
     }

@@ -1,6 +1,7 @@
 package com.evnoto.broadband;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,7 +61,7 @@ public class SetPasswordAffirmCodeActivity extends BaseActivity {
         back.setOnClickListener(this);
         mNextStep_btn.setOnClickListener(this);
         getCode_btn.setOnClickListener(this);
-        watchTextContentChange(inputCode_et, mNextStep_btn, getResources().getColor(R.color.button_gray), -1, null);
+        watchTextContentChange(inputCode_et, mNextStep_btn, getResources().getColor(R.color.button_gray), Color.WHITE, null);
     }
 
     @Override

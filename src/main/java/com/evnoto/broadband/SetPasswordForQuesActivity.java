@@ -1,6 +1,7 @@
 package com.evnoto.broadband;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,7 +50,7 @@ public class SetPasswordForQuesActivity extends BaseActivity {
         mBack.setOnClickListener(this);
 
         watchTextContentChange(mNewPasswordForQues_et, mNewPasswordForQuesAgain_et, mFindPassForQuesAffirm_btn, getResources()
-                .getColor(R.color.button_gray), -1);
+                .getColor(R.color.button_gray), Color.WHITE);
     }
 
     @Override

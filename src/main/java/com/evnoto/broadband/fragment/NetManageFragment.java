@@ -98,7 +98,7 @@ public class NetManageFragment extends BaseFragment {
                     conn.setRequestMethod("GET");
                     // 发送请求
                     conn.connect();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 判断请求是否成功
                         String ip = conn.getURL().toString().split("&")[5].split("=")[1];
                         resultIP = ip;
@@ -146,7 +146,7 @@ public class NetManageFragment extends BaseFragment {
                     conn.setRequestMethod("GET");
                     // 发送请求
                     conn.connect();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 判断请求是否成功
                         String[] subStr = conn.getURL().toString().split("&");
                         upLineResultIP = subStr.length > 5 ? subStr[5].split("=")[1] : null;
