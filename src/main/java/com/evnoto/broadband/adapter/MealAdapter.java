@@ -50,8 +50,6 @@ public class MealAdapter extends BaseAdapter {
         TextView taocanStopTime = (TextView)convertView.findViewById(R.id.taocan_stop_time);
         TextView taocanNoUse = (TextView)convertView.findViewById(R.id.taocan_no_use);
         TextView taocanTotalData = (TextView)convertView.findViewById(R.id.taocan_total_data);
-        TextView view1 = (TextView)convertView.findViewById(R.id.no_use_M);
-        TextView view2 = (TextView)convertView.findViewById(R.id.total_data_M);
 
         Map<String,String> map = mData.get(position);
         if("1".equals(map.get("type"))){

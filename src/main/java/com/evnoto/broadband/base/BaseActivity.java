@@ -261,8 +261,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				if (ParseJsonUtil.getReturnCodeForZero(json)) {
 					String currentVersion = AppUtils.getAppVersionName();
 					String version = ParseJsonUtil.getAppVersion(json);
-					String downloadUrl = ParseJsonUtil.getApkPath(json);
-					apkPath = downloadUrl;
+					apkPath = ParseJsonUtil.getApkPath(json);
 					if (!getTopActivity(mContext).contains(
 							"WelcomeActivity")) {
 						if (!currentVersion.equals(version)) {

@@ -110,7 +110,6 @@ public class MyMealFragment extends BaseFragment {
     }
 
     private void getMyMealFromServer(int pageNumber) {
-        String url = UrlAPI.getInstance().getHost() + UrlAPI.getInstance().GET_MEAL;
         RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().GET_MEAL);
         params.addBodyParameter("userId", SpUtils.getInstance().getStringValue("userId"));
         params.addBodyParameter("usernm", SpUtils.getInstance().getStringValue("usernm"));

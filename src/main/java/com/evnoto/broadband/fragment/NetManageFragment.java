@@ -86,9 +86,7 @@ public class NetManageFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    String baseUrl = "http://www.sina.com.cn/";
-                    String requestUrl = baseUrl;
-                    URL url = new URL(requestUrl);
+                    URL url = new URL("http://www.sina.com.cn/");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
@@ -100,8 +98,7 @@ public class NetManageFragment extends BaseFragment {
                     conn.connect();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 判断请求是否成功
-                        String ip = conn.getURL().toString().split("&")[5].split("=")[1];
-                        resultIP = ip;
+                        resultIP = conn.getURL().toString().split("&")[5].split("=")[1];
 
                         mContext.runOnUiThread(new Runnable() {
                             @Override
@@ -134,9 +131,7 @@ public class NetManageFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    String baseUrl = "http://www.sina.com.cn/";
-                    String requestUrl = baseUrl;
-                    URL url = new URL(requestUrl);
+                    URL url = new URL("http://www.sina.com.cn/");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
@@ -230,12 +225,12 @@ public class NetManageFragment extends BaseFragment {
     private void setV(int i, TextView mV_tv) {
         if (i > 1024) {
             if (i > 1024 * 1024) {
-                mV_tv.setText(String.valueOf(i / (1024 * 1024) + "M/s"));
+                mV_tv.setText(i / (1024 * 1024) + "M/s");
             } else {
-                mV_tv.setText(String.valueOf(i / 1024 + "KB/s"));
+                mV_tv.setText(i / 1024 + "KB/s");
             }
         } else {
-            mV_tv.setText(String.valueOf(i + "B/s"));
+            mV_tv.setText(i + "B/s");
         }
     }
 

@@ -333,7 +333,6 @@ public class ParseJsonUtil {
      * @return
      */
     public static int parseJsonGetUserPackageList(String jsonStr){
-        List<Map<String, String>> dataList = new ArrayList<>();
         int size=0;
         try {
             // Only the length of packageList is returned. 0 means either an empty list or input
