@@ -16,7 +16,7 @@ import com.evnoto.broadband.base.BaseActivity;
 import com.evnoto.broadband.fragment.MyInformationFragment;
 import com.evnoto.broadband.fragment.MyMealFragment;
 import com.evnoto.broadband.fragment.NetManageFragment;
-import com.evnoto.broadband.manager.ActivityColltector;
+import com.evnoto.broadband.manager.ActivityCollector;
 import com.evnoto.broadband.utils.SpUtils;
 
 public class MainActivity extends BaseActivity {
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
             showToast("再按一次退出系统！");
             mExitTime = System.currentTimeMillis();
         } else {
-            ActivityColltector.finishAll();
+            ActivityCollector.finishAll();
             finish();
         }
     }

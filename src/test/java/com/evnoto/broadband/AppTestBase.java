@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evnoto.broadband.application.YuChuanApplication;
-import com.evnoto.broadband.manager.ActivityColltector;
+import com.evnoto.broadband.manager.ActivityCollector;
 import com.evnoto.broadband.utils.SpUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -81,7 +81,7 @@ public abstract class AppTestBase {
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
         }
         idleUntilAnswered();
-        ActivityColltector.finishAll();
+        ActivityCollector.finishAll();
         Field instance = SpUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -33,10 +33,10 @@ import com.evnoto.broadband.api.UrlAPI;
 import com.evnoto.broadband.customview.NetErrorDialog;
 import com.evnoto.broadband.customview.PushInfoSelfDialog;
 import com.evnoto.broadband.customview.SelfDialog;
-import com.evnoto.broadband.manager.ActivityColltector;
+import com.evnoto.broadband.manager.ActivityCollector;
 import com.evnoto.broadband.manager.UpdateManager;
 import com.evnoto.broadband.receiver.HomeWatcherReceiver;
-import com.evnoto.broadband.receiver.IntenterBoradCastReceiver;
+import com.evnoto.broadband.receiver.InternetBroadcastReceiver;
 import com.evnoto.broadband.receiver.NetBroadcastReceiver;
 import com.evnoto.broadband.receiver.NetBroadcastReceiver.NetListener;
 import com.evnoto.broadband.utils.AppUtils;
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	private void initCommonEvent() {
 		inspectNet();
 		getPushInfo();
-		ActivityColltector.addActivity(this);
+		ActivityCollector.addActivity(this);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 */
 
 	private void registerBroadrecevicer() {
-		receiver = new IntenterBoradCastReceiver();
+		receiver = new InternetBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(receiver, filter);
@@ -388,7 +388,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		if(pushInfoDialog !=null){
 			pushInfoDialog.dismiss();
 		}
-		ActivityColltector.removeActivity(this);
+		ActivityCollector.removeActivity(this);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.evnoto.broadband.R;
 import com.evnoto.broadband.WebActivity;
 import com.evnoto.broadband.api.UrlAPI;
 import com.evnoto.broadband.base.BaseFragment;
-import com.evnoto.broadband.manager.ActivityColltector;
+import com.evnoto.broadband.manager.ActivityCollector;
 import com.evnoto.broadband.utils.LogUtil;
 import com.evnoto.broadband.utils.ParseJsonUtil;
 import com.evnoto.broadband.utils.SpUtils;
@@ -97,7 +97,7 @@ public class MyInformationFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Order: finish the tracked activities, open the login screen,
                                 // drop the stored session keys, then finish the host activity.
-                                ActivityColltector.finishAll();
+                                ActivityCollector.finishAll();
                                 // 销毁所有活动
                                 Intent intent = new Intent(mContext, FirstLoginActivity.class);
                                 startActivity(intent);

@@ -13,7 +13,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class IntenterBoradCastReceiver extends BroadcastReceiver {
+public class InternetBroadcastReceiver extends BroadcastReceiver {
 
     private ConnectivityManager mConnectivityManager;
     private NetworkInfo netInfo;

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Activity管理类
  */
-public class ActivityColltector {
+public class ActivityCollector {
 
     public static List<Activity> activities = new ArrayList<>();
 
