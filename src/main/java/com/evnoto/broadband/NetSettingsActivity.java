@@ -68,7 +68,7 @@ public class NetSettingsActivity extends BaseActivity
             selectPos = SpUtils.getInstance().getIntegerValue("selectPos");
         }
 
-        getNetStartgy();
+        getNetStrategy();
 
         // listview监听，不刷新数据
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,8 +85,8 @@ public class NetSettingsActivity extends BaseActivity
         });
     }
 
-    private void getNetStartgy(){
-        RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().FIND_ALL_NET_STARTGY);
+    private void getNetStrategy(){
+        RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().FIND_ALL_NET_STRATEGY);
         params.addHeader("token", SpUtils.getInstance().getStringValue("token"));
         params.setCacheMaxAge(0);
 
@@ -95,7 +95,7 @@ public class NetSettingsActivity extends BaseActivity
             public void onSuccess(String response) {
                 LogUtil.printLOG(response);
                 if (ParseJsonUtil.getReturnCodeForZero(response)) {
-                    mData = ParseJsonUtil.parseJsonGetStratgy(response);
+                    mData = ParseJsonUtil.parseJsonGetStrategy(response);
                     if (mAdapter == null){
                         mAdapter = new NetSettingsAdapter(mContext,mData);
                         mListView.setAdapter(mAdapter);

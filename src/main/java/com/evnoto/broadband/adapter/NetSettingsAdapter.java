@@ -53,7 +53,7 @@ public class NetSettingsAdapter extends BaseAdapter{
         if(convertView==null){
             convertView = inflater.inflate(R.layout.net_settings_item,viewGroup,false);
             viewHolder = new NetSettingsAdapter.ViewHolder();
-            viewHolder.net_statgy = (TextView) convertView.findViewById(R.id.wangluocelue);
+            viewHolder.net_strategy = (TextView) convertView.findViewById(R.id.wangluocelue);
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.item_right_select);
             viewHolder.details = (ImageView)convertView.findViewById(R.id.details_iv);
             convertView.setTag(viewHolder);
@@ -61,7 +61,7 @@ public class NetSettingsAdapter extends BaseAdapter{
             viewHolder = (NetSettingsAdapter.ViewHolder) convertView.getTag();
         }
 
-        viewHolder.net_statgy.setText(datas.get(position).get("AccessRuleName"));
+        viewHolder.net_strategy.setText(datas.get(position).get("AccessRuleName"));
 
         if (selectPosition == position) {
             viewHolder.imageView.setImageResource(R.drawable.net_pressed);
@@ -80,7 +80,7 @@ public class NetSettingsAdapter extends BaseAdapter{
         return convertView;
     }
     class ViewHolder{
-        TextView net_statgy;
+        TextView net_strategy;
         ImageView imageView;
         ImageView details;
     }

@@ -19,7 +19,7 @@ public class UrlAPI {
     public String NEW_USER_SET_NEW_PASSWORD = "/fisher/rest/user/editPasswd";//新用户，设置新密码
     public String USER_QUESTION = "/fisher/rest/user/findQUser";//用户初次登录显示密码问题
     public String USER_PROTECT_QUES_VERIFY = "/fisher/rest/user/findUser";//用户密保答案验证
-    public String FIND_ALL_NET_STARTGY = "/fisher/rest/user/AccessRuleFind";//获取所有网络策略
+    public String FIND_ALL_NET_STRATEGY = "/fisher/rest/user/AccessRuleFind";//获取所有网络策略
     public String GET_AFFIRM_CODE = "/fisher/rest/user/SMSUser";//获取验证码
     public String CHECK_UPDATE = "/fisher/rest/internet/getAppVersion";//升级版本
     public String GET_PUSH_INFO = "/fisher/rest/internet/getPushInfo";//获取轮询的信息

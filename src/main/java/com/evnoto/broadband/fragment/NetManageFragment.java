@@ -255,7 +255,7 @@ public class NetManageFragment extends BaseFragment {
                 // 访问资格ID获取
                 String AccessRuleID = SpUtils.getInstance().getStringValue("AccessRuleID");
                 if (TextUtils.isEmpty(AccessRuleID)) {
-                    getNetStartgy();
+                    getNetStrategy();
                 } else {
                     surf();
                 }
@@ -291,8 +291,8 @@ public class NetManageFragment extends BaseFragment {
     /**
      * 加载网络资费
      */
-    private void getNetStartgy() {
-        RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().FIND_ALL_NET_STARTGY);
+    private void getNetStrategy() {
+        RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().FIND_ALL_NET_STRATEGY);
         params.addHeader("token", SpUtils.getInstance().getStringValue("token"));
         //设置缓存的保留时间
         params.setCacheMaxAge(0);
@@ -301,7 +301,7 @@ public class NetManageFragment extends BaseFragment {
             public void onSuccess(String json) {
                 LogUtil.printLOG(json);
                 if (ParseJsonUtil.getReturnCodeForZero(json)) {
-                    List<Map<String, String>> mStrategyData = ParseJsonUtil.parseJsonGetStratgy(json);
+                    List<Map<String, String>> mStrategyData = ParseJsonUtil.parseJsonGetStrategy(json);
                     SpUtils.getInstance().putValue("AccessRuleID", mStrategyData.get(1).get("AccessRuleID"));
                     SpUtils.getInstance().putValue("selectPos", 1);
                     surf();

@@ -475,8 +475,8 @@ public class ParseJsonUtil {
     /**
      * 插件的上网策略
      */
-    public static List<Map<String,String>> parseJsonGetStratgy(String jsonStr){
-        List<Map<String,String>> stratgyList = new ArrayList<>();
+    public static List<Map<String,String>> parseJsonGetStrategy(String jsonStr){
+        List<Map<String,String>> strategyList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             // Here "data" is an array, not an object; an object there throws and returns null.
@@ -491,13 +491,13 @@ public class ParseJsonUtil {
                 map.put("AccessRuleID",accessRuleIDTwo);
                 map.put("AccessRuleName",accessRuleNameTwo);
                 map.put("Summary",summaryTwo);
-                stratgyList.add(map);
+                strategyList.add(map);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            stratgyList = null;
+            strategyList = null;
         }
-        return stratgyList;
+        return strategyList;
     }
 
     /**
