@@ -25,7 +25,7 @@ public class FindPasswordActivity extends BaseActivity {
     private Button   mFindPasswordForQues_btn;             //通过问题找回密码
     private Button   mFindPassWordForNumber_btn;           //通过密保手机号找回密码
     private ImageView mBack;                               //返回
-    private EditText mFindPasswordPhoneNumer_et;           //找回密码的手机号
+    private EditText mFindPasswordPhoneNumber_et;          //找回密码的手机号
 
 
     @Override
@@ -45,7 +45,7 @@ public class FindPasswordActivity extends BaseActivity {
         mFindPasswordForQues_btn   = (Button)   findViewById(R.id.find_pass_for_ques_btn);
         mFindPassWordForNumber_btn = (Button)   findViewById(R.id.phone_number_find_btn);
         mBack                      = (ImageView)findViewById(R.id.findPassWord_back_iv);
-        mFindPasswordPhoneNumer_et = (EditText) findViewById(R.id.findPasswordPhoneNumber_et);
+        mFindPasswordPhoneNumber_et = (EditText) findViewById(R.id.findPasswordPhoneNumber_et);
     }
 
     @Override
@@ -68,19 +68,19 @@ public class FindPasswordActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.find_pass_for_ques_btn:
-                String phoneNumber1 = mFindPasswordPhoneNumer_et.getText().toString();
-                if(TextUtils.isEmpty(phoneNumber1)){
+                String phoneNumber = mFindPasswordPhoneNumber_et.getText().toString();
+                if(TextUtils.isEmpty(phoneNumber)){
                     showToast("请输入手机号");
                     break;
                 }
-                if(!CommonUtil.checkPhoneNumber(phoneNumber1)) {
+                if(!CommonUtil.checkPhoneNumber(phoneNumber)) {
                     showToast("手机号不合法！");
                     break;
                 }
-                getQusAnswer(phoneNumber1);         //取密保问题
+                getQusAnswer(phoneNumber);          //取密保问题
                 break;
             case R.id.phone_number_find_btn:
-                String phone = mFindPasswordPhoneNumer_et.getText().toString();
+                String phone = mFindPasswordPhoneNumber_et.getText().toString();
                 if(TextUtils.isEmpty(phone)){
                     showToast("请输入手机号");
                     break;

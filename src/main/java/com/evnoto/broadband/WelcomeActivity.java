@@ -59,11 +59,11 @@ public class WelcomeActivity extends BaseActivity {
                     String user_name = SpUtils.getInstance().getStringValue(
                             "usernm");
                     String userId = SpUtils.getInstance().getStringValue("userId");
-                    String device_token = SpUtils.getInstance().getStringValue("passwd");
+                    String password = SpUtils.getInstance().getStringValue("passwd");
                     // 判断是否已经登陆过，如果登陆过，就直接跳到登陆后的界面
                     if (TextUtils.isEmpty(user_name)
                             || TextUtils.isEmpty(userId)
-                            || TextUtils.isEmpty(device_token)) {
+                            || TextUtils.isEmpty(password)) {
                         Intent intent = new Intent(WelcomeActivity.this,
                                 FirstLoginActivity.class);
                         WelcomeActivity.this.startActivity(intent);

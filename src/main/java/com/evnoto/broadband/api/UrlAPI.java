@@ -50,8 +50,8 @@ public class UrlAPI {
     }
 
     public String getHost(){
-        boolean whicHost = SpUtils.getInstance().getBoolValue("whichHost");
-        if (whicHost){
+        boolean whichHost = SpUtils.getInstance().getBoolValue("whichHost");
+        if (whichHost){
             return HOST_ONE;
         }else {
             return HOST_TWO;

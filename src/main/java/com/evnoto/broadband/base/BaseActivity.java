@@ -199,7 +199,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		registerBroadrecevicer();
 		NetBroadcastReceiver.setNetListener(new NetListener() {
 			@Override
-			public void setNetLisener(int netWorkState) {
+			public void onNetChange(int netWorkState) {
 				if (netWorkState == NetUtil.NETWORK_NONE) {
 					showThenDismissNetErrorDialog();
 				}

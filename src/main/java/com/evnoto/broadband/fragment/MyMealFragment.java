@@ -132,13 +132,13 @@ public class MyMealFragment extends BaseFragment {
                         mMealAdapter = new MealAdapter(mData, mContext);
                         mListView.setAdapter(mMealAdapter);
                     }else {
-                        List<Map<String, String>> strings = ParseJsonUtil.parseJsonGetUserMeals(result);
+                        List<Map<String, String>> meals = ParseJsonUtil.parseJsonGetUserMeals(result);
                         // Later pages are appended to the list the adapter already holds; page 1
                         // (a refresh) replaces it.
                         if (pageNo == 1){
                             mData.clear();
                         }
-                        mData.addAll(strings);
+                        mData.addAll(meals);
                         mMealAdapter.setList(mData);
                         mMealAdapter.notifyDataSetChanged();
                     }

@@ -53,7 +53,7 @@ public class NetManageFragment extends BaseFragment {
     private Long mNowUpTotalData = 0L;
     private Long mPreDownTotalData = 0L;
 
-    private AnimationDrawable animationDrawable1, animationDrawable2;
+    private AnimationDrawable upLineAnimation, downLineAnimation;
     private long lastClickTime;
     private long DELAY_TIME = 2000; //防止重复点击控制时间
 
@@ -69,15 +69,15 @@ public class NetManageFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View cntentView) {
-        mUpV_tv = (TextView) cntentView.findViewById(R.id.netMange_up_v_tv);
-        mDownV_tv = (TextView) cntentView.findViewById(R.id.netManage_down_v_tv);
-        mClickSurf_tv = (TextView) cntentView.findViewById(R.id.netSettings_click_surf_tv);
-        weixing_name_tv = (TextView) cntentView.findViewById(R.id.weixing_name_tv);
-        mWifiAnimation_iv = (ImageView) cntentView.findViewById(R.id.wifi_animation_iv);
-        weixing_conn_iv = (ImageView) cntentView.findViewById(R.id.weixing_conn_iv);
-        connState = (TextView) cntentView.findViewById(R.id.weixing_unconn_tv);  // 连接状态
-        weixingName = (TextView) cntentView.findViewById(R.id.weixing_satellite_tv);
+    protected void initView(View contentView) {
+        mUpV_tv = (TextView) contentView.findViewById(R.id.netMange_up_v_tv);
+        mDownV_tv = (TextView) contentView.findViewById(R.id.netManage_down_v_tv);
+        mClickSurf_tv = (TextView) contentView.findViewById(R.id.netSettings_click_surf_tv);
+        weixing_name_tv = (TextView) contentView.findViewById(R.id.weixing_name_tv);
+        mWifiAnimation_iv = (ImageView) contentView.findViewById(R.id.wifi_animation_iv);
+        weixing_conn_iv = (ImageView) contentView.findViewById(R.id.weixing_conn_iv);
+        connState = (TextView) contentView.findViewById(R.id.weixing_unconn_tv);  // 连接状态
+        weixingName = (TextView) contentView.findViewById(R.id.weixing_satellite_tv);
     }
 
     private void requestIP() {
@@ -175,7 +175,7 @@ public class NetManageFragment extends BaseFragment {
     }
 
     @Override
-    protected void initEvent(View cntentView) {
+    protected void initEvent(View contentView) {
         if (SpUtils.getInstance().getBoolValue("whichHost")) {
             requestIP();
         }
@@ -340,8 +340,8 @@ public class NetManageFragment extends BaseFragment {
     private void requestUpLine(final String resultIP) {
         // 开始动画
         mWifiAnimation_iv.setImageResource(R.drawable.wifi_animation);
-        animationDrawable1 = (AnimationDrawable) mWifiAnimation_iv.getDrawable();
-        animationDrawable1.start();
+        upLineAnimation = (AnimationDrawable) mWifiAnimation_iv.getDrawable();
+        upLineAnimation.start();
         RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().UPLOAD_LINE);
         LogUtil.printLOG("上线ip：" + UrlAPI.getInstance().getHost() + UrlAPI.getInstance().UPLOAD_LINE);
         params.addBodyParameter("UserName", SpUtils.getInstance().getStringValue("usernm"));
@@ -361,11 +361,11 @@ public class NetManageFragment extends BaseFragment {
                         if (ParseJsonUtil.getCode(json)) {
                             mClickSurf_tv.setText("点击断开");
 
-                            animationDrawable1.stop();
+                            upLineAnimation.stop();
                             mWifiAnimation_iv.setImageResource(R.drawable.wifi_pressed);
                             showToast("上线成功！");
                         } else {
-                            animationDrawable1.stop();
+                            upLineAnimation.stop();
                             mWifiAnimation_iv.setImageResource(R.drawable.wifi_normal);
                             showToast(ParseJsonUtil.getResultDetail(json));
                         }
@@ -387,7 +387,7 @@ public class NetManageFragment extends BaseFragment {
                     @Override
                     public void run() {
                         showToast("上线失败！");
-                        animationDrawable1.stop();
+                        upLineAnimation.stop();
                         mWifiAnimation_iv.setImageResource(R.drawable.wifi_normal);
                         YuChuanApplication.executeInUiThreadAfterSeconds(new Runnable() {
                             @Override
@@ -412,8 +412,8 @@ public class NetManageFragment extends BaseFragment {
     private void requestDownLine() {
         // 开始动画
         mWifiAnimation_iv.setImageResource(R.drawable.wifi_animation);
-        animationDrawable2 = (AnimationDrawable) mWifiAnimation_iv.getDrawable();
-        animationDrawable2.start();
+        downLineAnimation = (AnimationDrawable) mWifiAnimation_iv.getDrawable();
+        downLineAnimation.start();
         RequestParams params = new RequestParams(UrlAPI.getInstance().getHost() + UrlAPI.getInstance().DOWN_LINE);
         LogUtil.printLOG("上线ip：" + UrlAPI.getInstance().getHost() + UrlAPI.getInstance().DOWN_LINE);
         params.addBodyParameter("UserName", SpUtils.getInstance().getStringValue("usernm"));
@@ -427,12 +427,12 @@ public class NetManageFragment extends BaseFragment {
                         LogUtil.printLOG(json);
                         if (ParseJsonUtil.getCode(json)) {
                             mClickSurf_tv.setText("点击上网");
-                            animationDrawable2.stop();
+                            downLineAnimation.stop();
                             mWifiAnimation_iv.setImageResource(R.drawable.wifi_normal);
                             showToast("下线成功！");
                             connState.setText("未连接");
                         } else {
-                            animationDrawable2.stop();
+                            downLineAnimation.stop();
                             mWifiAnimation_iv.setImageResource(R.drawable.wifi_pressed);
                             showToast(ParseJsonUtil.getResultDetail(json));
                         }
@@ -454,7 +454,7 @@ public class NetManageFragment extends BaseFragment {
                     @Override
                     public void run() {
                         showToast("下线失败！");
-                        animationDrawable2.stop();
+                        downLineAnimation.stop();
                         mWifiAnimation_iv.setImageResource(R.drawable.wifi_pressed);
                         YuChuanApplication.executeInUiThreadAfterSeconds(new Runnable() {
                             @Override

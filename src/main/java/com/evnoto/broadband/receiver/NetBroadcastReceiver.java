@@ -13,12 +13,12 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         // none set, the state code is dropped.
         int netIndex = NetUtil.getNetWorkState(context);
         if (sListener != null){
-            sListener.setNetLisener(netIndex);
+            sListener.onNetChange(netIndex);
         }
     }
 
     public interface NetListener{
-        public void setNetLisener(int code);
+        public void onNetChange(int code);
     }
 
     public static NetListener sListener;

@@ -300,17 +300,17 @@ public class ParseJsonUtil {
                 // returns null and drops rows already read. An empty orderList gives an empty
                 // list, and missing row fields become empty strings.
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                JSONObject jsonObjectOne = jsonObject.getJSONObject("data");
-                JSONArray jsonArray = jsonObjectOne.getJSONArray("orderList");
+                JSONObject data = jsonObject.getJSONObject("data");
+                JSONArray jsonArray = data.getJSONArray("orderList");
                 int size = jsonArray.length();
                 for (int j = 0; j <size; j++) {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(j);
-                    String proName = jsonObject2.optString("proName");
-                    String proNums = jsonObject2.optString("proNums");
-                    String month = jsonObject2.optString("month");
-                    String noUseNums = jsonObject2.optString("noUseNums");
-                    String useNums = jsonObject2.optString("useNums");
-                    String type = jsonObject2.optString("type");
+                    JSONObject item = jsonArray.getJSONObject(j);
+                    String proName = item.optString("proName");
+                    String proNums = item.optString("proNums");
+                    String month = item.optString("month");
+                    String noUseNums = item.optString("noUseNums");
+                    String useNums = item.optString("useNums");
+                    String type = item.optString("type");
                     Map<String,String> map = new HashMap<>();
                     map.put("proName",proName);
                     map.put("proNums",proNums);
@@ -363,16 +363,16 @@ public class ParseJsonUtil {
             JSONArray jsonArray = data.getJSONArray("waresList");
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
-                JSONObject jsonObjectArr = jsonArray.getJSONObject(i);
-                String proName = jsonObjectArr.optString("proName");
-                String statTime = jsonObjectArr.optString("startTime");
-                String stopTime = jsonObjectArr.optString("stopTime");
-                String lastNum = jsonObjectArr.optString("lastnum");
-                String sumNum = jsonObjectArr.optString("sumnum");
-                String type = jsonObjectArr.optString("type");
+                JSONObject item = jsonArray.getJSONObject(i);
+                String proName = item.optString("proName");
+                String startTime = item.optString("startTime");
+                String stopTime = item.optString("stopTime");
+                String lastNum = item.optString("lastnum");
+                String sumNum = item.optString("sumnum");
+                String type = item.optString("type");
                 Map<String, String> map = new HashMap<>();
                 map.put("proName", proName);
-                map.put("startTime", statTime);
+                map.put("startTime", startTime);
                 map.put("stopTime", stopTime);
                 map.put("lastnum", lastNum);
                 map.put("sumnum", sumNum);
@@ -444,14 +444,14 @@ public class ParseJsonUtil {
 
     /**
      * 获取用户的各种状态
-     * @param josnStr
+     * @param jsonStr
      * @return
      */
-    public static List<Map<String,String>> parseJsonUserState(String josnStr){
+    public static List<Map<String,String>> parseJsonUserState(String jsonStr){
         List<Map<String,String>> stateList = new ArrayList<>();
         try {
             // A one-element list on success. Note the key "IP" is uppercase. Null on a JSON error.
-            JSONObject jsonObject = new JSONObject(josnStr);
+            JSONObject jsonObject = new JSONObject(jsonStr);
             JSONObject data = jsonObject.getJSONObject("data");
             String state = data.optString("state");
             String isbras = data.optString("isbras");
@@ -483,14 +483,14 @@ public class ParseJsonUtil {
             JSONArray dataArray = jsonObject.getJSONArray("data");
             int size = dataArray.length();
             for (int i = 0; i < size; i++){
-                JSONObject jsonObject1 = dataArray.getJSONObject(i);
-                String accessRuleIDTwo = jsonObject1.optString("AccessRuleID");
-                String accessRuleNameTwo = jsonObject1.optString("AccessRuleName");
-                String summaryTwo = jsonObject1.optString("Summary");
+                JSONObject item = dataArray.getJSONObject(i);
+                String accessRuleID = item.optString("AccessRuleID");
+                String accessRuleName = item.optString("AccessRuleName");
+                String summary = item.optString("Summary");
                 Map<String,String> map = new HashMap<>();
-                map.put("AccessRuleID",accessRuleIDTwo);
-                map.put("AccessRuleName",accessRuleNameTwo);
-                map.put("Summary",summaryTwo);
+                map.put("AccessRuleID",accessRuleID);
+                map.put("AccessRuleName",accessRuleName);
+                map.put("Summary",summary);
                 strategyList.add(map);
             }
         } catch (JSONException e) {
@@ -508,9 +508,9 @@ public class ParseJsonUtil {
         try {
             // A single map with person and mobile. Missing keys become empty strings.
             JSONObject jsonObject = new JSONObject(jsonStr);
-            JSONObject dataOne = jsonObject.getJSONObject("data");
-            String person = dataOne.optString("person");
-            String mobile = dataOne.optString("mobile");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String person = data.optString("person");
+            String mobile = data.optString("mobile");
             Map<String,String> map = new HashMap<>();
             map.put("person",person);
             map.put("mobile",mobile);
@@ -533,8 +533,8 @@ public class ParseJsonUtil {
             JSONArray dataArray = jsonObject.getJSONArray("data");
             int size = dataArray.length();
             for (int i = 0; i < size; i++){
-                JSONObject jsonObjectTwo = dataArray.getJSONObject(i);
-                String quest = jsonObjectTwo.optString("question");
+                JSONObject item = dataArray.getJSONObject(i);
+                String quest = item.optString("question");
                 Map<String,String> map = new HashMap<>();
                 map.put("question",quest);
                 questList.add(map);
