@@ -21,8 +21,8 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        back = (ImageView) findViewById(R.id.about_us_back_iv);
-        version = (TextView) findViewById(R.id.about_us_version_tv);
+        back = findViewById(R.id.about_us_back_iv);
+        version = findViewById(R.id.about_us_version_tv);
     }
 
     @Override

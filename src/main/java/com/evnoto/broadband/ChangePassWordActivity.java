@@ -42,11 +42,11 @@ public class ChangePassWordActivity extends BaseActivity
     @Override
     protected void initViews()
     {
-        mBack            = (ImageView) findViewById(R.id.changPassword_back_iv);
-        mOldPassword_et  = (EditText)  findViewById(R.id.old_password_et);
-        mNewPassword_et  = (EditText)  findViewById(R.id.new_password_et);
-        mAffirmPassword_et = (EditText)findViewById(R.id.affirm_password_et);
-        mAffirm_btn        = (Button)  findViewById(R.id.changePassword_affirm_btn);
+        mBack            = findViewById(R.id.changPassword_back_iv);
+        mOldPassword_et  = findViewById(R.id.old_password_et);
+        mNewPassword_et  = findViewById(R.id.new_password_et);
+        mAffirmPassword_et = findViewById(R.id.affirm_password_et);
+        mAffirm_btn        = findViewById(R.id.changePassword_affirm_btn);
     }
 
     @Override protected void initEvents()

@@ -20,8 +20,8 @@ public class DetailsNetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        back    = (ImageView)findViewById(R.id.back_iv);
-        details = (TextView) findViewById(R.id.strategyDetails_tv);
+        back    = findViewById(R.id.back_iv);
+        details = findViewById(R.id.strategyDetails_tv);
     }
 
     @Override

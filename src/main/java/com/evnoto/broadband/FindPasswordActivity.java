@@ -42,10 +42,10 @@ public class FindPasswordActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mFindPasswordForQues_btn   = (Button)   findViewById(R.id.find_pass_for_ques_btn);
-        mFindPassWordForNumber_btn = (Button)   findViewById(R.id.phone_number_find_btn);
-        mBack                      = (ImageView)findViewById(R.id.findPassWord_back_iv);
-        mFindPasswordPhoneNumber_et = (EditText) findViewById(R.id.findPasswordPhoneNumber_et);
+        mFindPasswordForQues_btn   = findViewById(R.id.find_pass_for_ques_btn);
+        mFindPassWordForNumber_btn = findViewById(R.id.phone_number_find_btn);
+        mBack                      = findViewById(R.id.findPassWord_back_iv);
+        mFindPasswordPhoneNumber_et = findViewById(R.id.findPasswordPhoneNumber_et);
     }
 
     @Override

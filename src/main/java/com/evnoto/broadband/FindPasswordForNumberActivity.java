@@ -52,12 +52,12 @@ public class FindPasswordForNumberActivity extends BaseActivity
     @Override
     protected void initViews()
     {
-        mFindPasswordForNumberAffirm_btn    = (Button)  findViewById(R.id.find_pass_forNumber_affirm_btn);
-        mBack                               = (ImageView)findViewById(R.id.find_pass_for_number_back_iv);
-        mGetAffirmCode_et                   = (EditText)findViewById(R.id.input_affirm_code_for_number_et);
-        mDisplayPassword_et                 = (EditText)findViewById(R.id.input_login_pass_for_number_et);
-        mGetAffirmCode_btn                  = (Button)  findViewById(R.id.get_affirm_code_for_number_btn);
-        mDisplayPassword_btn                = (Button)  findViewById(R.id.display_password_btn);
+        mFindPasswordForNumberAffirm_btn    = findViewById(R.id.find_pass_forNumber_affirm_btn);
+        mBack                               = findViewById(R.id.find_pass_for_number_back_iv);
+        mGetAffirmCode_et                   = findViewById(R.id.input_affirm_code_for_number_et);
+        mDisplayPassword_et                 = findViewById(R.id.input_login_pass_for_number_et);
+        mGetAffirmCode_btn                  = findViewById(R.id.get_affirm_code_for_number_btn);
+        mDisplayPassword_btn                = findViewById(R.id.display_password_btn);
     }
 
     @Override

@@ -45,11 +45,11 @@ public class FindPasswordForQuesActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        mFindPasswordForQuesNextStep_btn = (Button) findViewById(R.id.ques_for_pass_nextStep_bt);
-        mBack = (ImageView) findViewById(R.id.find_pass_for_Ques_back_iv);
-        mIDCard_et = (EditText) findViewById(R.id.IDCard_et);
-        mAnswer_et = (EditText) findViewById(R.id.answer_et);
-        mFindPasswordQues_tv = (TextView) findViewById(R.id.findpasswordques_tv);
+        mFindPasswordForQuesNextStep_btn = findViewById(R.id.ques_for_pass_nextStep_bt);
+        mBack = findViewById(R.id.find_pass_for_Ques_back_iv);
+        mIDCard_et = findViewById(R.id.IDCard_et);
+        mAnswer_et = findViewById(R.id.answer_et);
+        mFindPasswordQues_tv = findViewById(R.id.findpasswordques_tv);
     }
 
     protected void initEvents() {

@@ -45,10 +45,10 @@ public class FirstLoginActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        mPhoneNumber_et = (EditText) findViewById(R.id.phoneNumber_et);
-        mNextStep_bt = (Button) findViewById(R.id.nextStep_bt);
-        mResetPhoneNumber_iv = (ImageView) findViewById(R.id.resetPhoneNumber_iv);
-        kefuPhone = (TextView) findViewById(R.id.kefuPhone);
+        mPhoneNumber_et = findViewById(R.id.phoneNumber_et);
+        mNextStep_bt = findViewById(R.id.nextStep_bt);
+        mResetPhoneNumber_iv = findViewById(R.id.resetPhoneNumber_iv);
+        kefuPhone = findViewById(R.id.kefuPhone);
     }
 
     protected void initEvents() {

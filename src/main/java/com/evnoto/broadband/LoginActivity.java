@@ -41,10 +41,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        mLogin_btn = (Button) findViewById(R.id.login_bt);
-        mForgetPassword_tv = (TextView) findViewById(R.id.forgetPassword_tv);
-        mLoginPassword_et = (EditText) findViewById(R.id.password_et);
-        mIsRememberPassword_cb = (CheckBox) findViewById(R.id.isRememberPassword_cb);
+        mLogin_btn = findViewById(R.id.login_bt);
+        mForgetPassword_tv = findViewById(R.id.forgetPassword_tv);
+        mLoginPassword_et = findViewById(R.id.password_et);
+        mIsRememberPassword_cb = findViewById(R.id.isRememberPassword_cb);
     }
 
     protected void initEvents() {

@@ -56,14 +56,14 @@ public class MainActivity extends BaseActivity {
         mMyMeal_rl = findViewById(R.id.my_meal_layout);
         mMyInfor_rl = findViewById(R.id.my_infor_layout);
 
-        mNetManage_iv = (ImageView) findViewById(R.id.net_manage_iv);
-        mMyMeal_iv = (ImageView) findViewById(R.id.my_meal_iv);
-        mMyInformation_iv = (ImageView) findViewById(R.id.my_infor_iv);
+        mNetManage_iv = findViewById(R.id.net_manage_iv);
+        mMyMeal_iv = findViewById(R.id.my_meal_iv);
+        mMyInformation_iv = findViewById(R.id.my_infor_iv);
 
 
-        mNetManage_tv = (TextView)findViewById(R.id.net_manage_tv);
-        mMyMeal_tv = (TextView)findViewById(R.id.my_meal_tv);
-        mMyInformation_tv = (TextView)findViewById(R.id.my_information_tv);
+        mNetManage_tv = findViewById(R.id.net_manage_tv);
+        mMyMeal_tv = findViewById(R.id.my_meal_tv);
+        mMyInformation_tv = findViewById(R.id.my_information_tv);
 
         mNetManage_rl.setOnClickListener(this);
         mMyMeal_rl.setOnClickListener(this);

@@ -50,9 +50,9 @@ public class NetSettingsActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        mBack = (ImageView) findViewById(R.id.netSettings_iv);
-        mNetSettingsAffirm_btn = (Button) findViewById(R.id.net_settins_confirm_btn);
-        mListView = (ListView) findViewById(R.id.net_settings_listview);
+        mBack = findViewById(R.id.netSettings_iv);
+        mNetSettingsAffirm_btn = findViewById(R.id.net_settins_confirm_btn);
+        mListView = findViewById(R.id.net_settings_listview);
 
     }
 

@@ -73,12 +73,12 @@ public class SetNewPasswordActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mNewPassword_et = (EditText) findViewById(R.id.input_password_et);
-        mAffirmPassword_et = (EditText) findViewById(R.id.affirm_new_password_et);
-        mQuestion_et = (EditText) findViewById(R.id.protect_password_ques_et);
-        mAnswer_et = (EditText) findViewById(R.id.input__answer_et);
-        mAffirm_btn = (Button) findViewById(R.id.setNewPassword_btn);
-        back = (ImageView) findViewById(R.id.reset_back_iv);
+        mNewPassword_et = findViewById(R.id.input_password_et);
+        mAffirmPassword_et = findViewById(R.id.affirm_new_password_et);
+        mQuestion_et = findViewById(R.id.protect_password_ques_et);
+        mAnswer_et = findViewById(R.id.input__answer_et);
+        mAffirm_btn = findViewById(R.id.setNewPassword_btn);
+        back = findViewById(R.id.reset_back_iv);
 
     }
 

@@ -50,10 +50,10 @@ public class SetPasswordAffirmCodeActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mNextStep_btn = (Button) findViewById(R.id.new_user_set_password_nextStep_bt);
-        inputCode_et = (EditText) findViewById(R.id.input_affirm_code_et);
-        getCode_btn = (Button) findViewById(R.id.getCode_btn);
-        back = (ImageView) findViewById(R.id.affirm_code_back_iv);
+        mNextStep_btn = findViewById(R.id.new_user_set_password_nextStep_bt);
+        inputCode_et = findViewById(R.id.input_affirm_code_et);
+        getCode_btn = findViewById(R.id.getCode_btn);
+        back = findViewById(R.id.affirm_code_back_iv);
     }
 
     @Override

@@ -38,10 +38,10 @@ public class SetPasswordForQuesActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mFindPassForQuesAffirm_btn = (Button) findViewById(R.id.setNewPasswordForQuesAffirm_btn);
-        mBack = (ImageView) findViewById(R.id.set_password_for_ques_iv);
-        mNewPasswordForQues_et = (EditText) findViewById(R.id.newPasswordForQues_et);
-        mNewPasswordForQuesAgain_et = (EditText) findViewById(R.id.newPasswordForQuesAffirm_et);
+        mFindPassForQuesAffirm_btn = findViewById(R.id.setNewPasswordForQuesAffirm_btn);
+        mBack = findViewById(R.id.set_password_for_ques_iv);
+        mNewPasswordForQues_et = findViewById(R.id.newPasswordForQues_et);
+        mNewPasswordForQuesAgain_et = findViewById(R.id.newPasswordForQuesAffirm_et);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        back = (ImageView) findViewById(R.id.web_back_iv);
-        webView = (WebView) findViewById(R.id.web_wv);
+        back = findViewById(R.id.web_back_iv);
+        webView = findViewById(R.id.web_wv);
     }
 
     @Override

@@ -47,15 +47,15 @@ public class BillAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.bill_item,viewGroup,false);
-        TextView proName = (TextView) view.findViewById(R.id.bill_taocan_tv);
-        TextView proTime = (TextView) view.findViewById(R.id.taocan_time);
-        TextView proTotalData = (TextView) view.findViewById(R.id.total_data_number_tv);
-        TextView proRemainData = (TextView) view.findViewById(R.id.remain_data_number_tv);
-        TextView num_dir = (TextView)view.findViewById(R.id.total_data_tv);
-        TextView danwei_dir = (TextView)view.findViewById(R.id.danwei_dir);
-        TextView noUseNums = (TextView)view.findViewById(R.id.noUserNums_dir);
-        TextView remain_m = (TextView)view.findViewById(R.id.remain_m);
-        ProgressBar bar = (ProgressBar)view.findViewById(R.id.progressBar);
+        TextView proName = view.findViewById(R.id.bill_taocan_tv);
+        TextView proTime = view.findViewById(R.id.taocan_time);
+        TextView proTotalData = view.findViewById(R.id.total_data_number_tv);
+        TextView proRemainData = view.findViewById(R.id.remain_data_number_tv);
+        TextView num_dir = view.findViewById(R.id.total_data_tv);
+        TextView danwei_dir = view.findViewById(R.id.danwei_dir);
+        TextView noUseNums = view.findViewById(R.id.noUserNums_dir);
+        TextView remain_m = view.findViewById(R.id.remain_m);
+        ProgressBar bar = view.findViewById(R.id.progressBar);
 
         Map<String,String> map = mData.get(i);
         if("1".equals(map.get("type"))){

@@ -45,11 +45,11 @@ public class MealAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = inflater.inflate(R.layout.meal_item,parent,false);
-        TextView taocanName = (TextView) convertView.findViewById(R.id.meal_taocan_name_tv);
-        TextView taocanStartTime = (TextView)convertView.findViewById(R.id.taocan_start_time_tv);
-        TextView taocanStopTime = (TextView)convertView.findViewById(R.id.taocan_stop_time);
-        TextView taocanNoUse = (TextView)convertView.findViewById(R.id.taocan_no_use);
-        TextView taocanTotalData = (TextView)convertView.findViewById(R.id.taocan_total_data);
+        TextView taocanName = convertView.findViewById(R.id.meal_taocan_name_tv);
+        TextView taocanStartTime = convertView.findViewById(R.id.taocan_start_time_tv);
+        TextView taocanStopTime = convertView.findViewById(R.id.taocan_stop_time);
+        TextView taocanNoUse = convertView.findViewById(R.id.taocan_no_use);
+        TextView taocanTotalData = convertView.findViewById(R.id.taocan_total_data);
 
         Map<String,String> map = mData.get(position);
         if("1".equals(map.get("type"))){

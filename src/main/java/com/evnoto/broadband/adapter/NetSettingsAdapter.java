@@ -53,9 +53,9 @@ public class NetSettingsAdapter extends BaseAdapter{
         if(convertView==null){
             convertView = inflater.inflate(R.layout.net_settings_item,viewGroup,false);
             viewHolder = new NetSettingsAdapter.ViewHolder();
-            viewHolder.net_strategy = (TextView) convertView.findViewById(R.id.wangluocelue);
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.item_right_select);
-            viewHolder.details = (ImageView)convertView.findViewById(R.id.details_iv);
+            viewHolder.net_strategy = convertView.findViewById(R.id.wangluocelue);
+            viewHolder.imageView = convertView.findViewById(R.id.item_right_select);
+            viewHolder.details = convertView.findViewById(R.id.details_iv);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (NetSettingsAdapter.ViewHolder) convertView.getTag();

@@ -22,8 +22,8 @@ public class PushInfoSelfDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_push_info);
-        messageTv = (TextView) findViewById(R.id.dialog_message_tv);
-        yesBtn = (Button) findViewById(R.id.dialog_yes_btn);
+        messageTv = findViewById(R.id.dialog_message_tv);
+        yesBtn = findViewById(R.id.dialog_yes_btn);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,10 +25,10 @@ public class SelfDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_self);
-        titleTv = (TextView) findViewById(R.id.dialog_title_tv);
-        messageTv = (TextView) findViewById(R.id.dialog_message_tv);
-        yesBtn = (Button) findViewById(R.id.dialog_yes_btn);
-        noBtn = (Button) findViewById(R.id.dialog_no_btn);
+        titleTv = findViewById(R.id.dialog_title_tv);
+        messageTv = findViewById(R.id.dialog_message_tv);
+        yesBtn = findViewById(R.id.dialog_yes_btn);
+        noBtn = findViewById(R.id.dialog_no_btn);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

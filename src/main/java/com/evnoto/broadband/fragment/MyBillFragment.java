@@ -46,8 +46,8 @@ public class MyBillFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshlayout);
-        mListView = (ListView) view.findViewById(R.id.listview_lv);
+        mSwipeRefresh = view.findViewById(R.id.swiperefreshlayout);
+        mListView = view.findViewById(R.id.listview_lv);
     }
 
     @Override

@@ -55,13 +55,13 @@ public class MyInformationFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mChangePassword_rl = (RelativeLayout) view.findViewById(R.id.my_info_changePassword_rl);
-        mAboutUs_rl =(RelativeLayout) view.findViewById(R.id.my_info_aboutUs_rl);
-        mExitSystem_rl =(RelativeLayout) view.findViewById(R.id.my_info_exitSystem_rl);
-        net_settings_rl =(RelativeLayout) view.findViewById(R.id.net_settings_rl);
-        userHelp_rl =(RelativeLayout) view.findViewById(R.id.userHelp_rl);
-        name_tv = (TextView) view.findViewById(R.id.my_info_name_tv);
-        phoneNumber_tv = (TextView) view.findViewById(R.id.phone_number_tv);
+        mChangePassword_rl = view.findViewById(R.id.my_info_changePassword_rl);
+        mAboutUs_rl =view.findViewById(R.id.my_info_aboutUs_rl);
+        mExitSystem_rl =view.findViewById(R.id.my_info_exitSystem_rl);
+        net_settings_rl =view.findViewById(R.id.net_settings_rl);
+        userHelp_rl =view.findViewById(R.id.userHelp_rl);
+        name_tv = view.findViewById(R.id.my_info_name_tv);
+        phoneNumber_tv = view.findViewById(R.id.phone_number_tv);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class MyMealFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mListView = (ListView) view.findViewById(R.id.meal_listview_lv);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        mListView = view.findViewById(R.id.meal_listview_lv);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
     }
 
     @Override

@@ -70,14 +70,14 @@ public class NetManageFragment extends BaseFragment {
 
     @Override
     protected void initView(View contentView) {
-        mUpV_tv = (TextView) contentView.findViewById(R.id.netMange_up_v_tv);
-        mDownV_tv = (TextView) contentView.findViewById(R.id.netManage_down_v_tv);
-        mClickSurf_tv = (TextView) contentView.findViewById(R.id.netSettings_click_surf_tv);
-        weixing_name_tv = (TextView) contentView.findViewById(R.id.weixing_name_tv);
-        mWifiAnimation_iv = (ImageView) contentView.findViewById(R.id.wifi_animation_iv);
-        weixing_conn_iv = (ImageView) contentView.findViewById(R.id.weixing_conn_iv);
-        connState = (TextView) contentView.findViewById(R.id.weixing_unconn_tv);  // 连接状态
-        weixingName = (TextView) contentView.findViewById(R.id.weixing_satellite_tv);
+        mUpV_tv = contentView.findViewById(R.id.netMange_up_v_tv);
+        mDownV_tv = contentView.findViewById(R.id.netManage_down_v_tv);
+        mClickSurf_tv = contentView.findViewById(R.id.netSettings_click_surf_tv);
+        weixing_name_tv = contentView.findViewById(R.id.weixing_name_tv);
+        mWifiAnimation_iv = contentView.findViewById(R.id.wifi_animation_iv);
+        weixing_conn_iv = contentView.findViewById(R.id.weixing_conn_iv);
+        connState = contentView.findViewById(R.id.weixing_unconn_tv);  // 连接状态
+        weixingName = contentView.findViewById(R.id.weixing_satellite_tv);
     }
 
     private void requestIP() {
